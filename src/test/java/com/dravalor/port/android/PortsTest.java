@@ -1,0 +1,181 @@
+package com.dravalor.port.android;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcelable;
+
+import com.dravalor.jpos.request.BlockingReadICR;
+import com.dravalor.jpos.request.RequestQueue;
+import com.dravalor.jpos.request.TimeOutStripe;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import printer.StandInPrinter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PortsTest {
+
+    private static final byte[] STATUS_REQUEST = { 0x10, 0x04, 0x01 };
+
+    private final StandInPrinter printer = new StandInPrinter();
+
+    private static byte[] ascii(String text) {
+        return text.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** Queues two lines and a status request: the lines print in order and the status comes back. */
+    private void carriesRequestsAndAnswers(RequestQueue queue) throws Exception {
+        queue.addRequest(ascii("first\n"));
+        queue.addRequest(STATUS_REQUEST);
+        queue.addRequest(ascii("second\n"));
+        assertEquals("first\nsecond\n", new String(printer.awaitPrinted(13, 5000), StandardCharsets.US_ASCII));
+    }
+
+    private static void assertStatus(byte[] buffer, int count) {
+        assertEquals(1, count);
+        assertEquals(StandInPrinter.STATUS, buffer[0]);
+    }
+
+    @Test
+    public void wifiCarriesRequestsInOrderAndAnswersBack() throws Exception {
+        WiFiPortConnection connection = new WiFiPortConnection("localhost", printer.listen());
+        byte[] buffer = new byte[16];
+        assertEquals(0, connection.read(buffer));
+
+        carriesRequestsAndAnswers(connection.getQueue());
+        assertStatus(buffer, connection.readData(buffer));
+
+        connection.getQueue().addRequest(STATUS_REQUEST);
+        int count;
+        while ((count = connection.read(buffer)) == 0) Thread.sleep(10);
+        assertStatus(buffer, count);
+
+        connection.close();
+        assertEquals(-1, connection.read(buffer));
+    }
+
+    @Test
+    public void usbCarriesRequestsInOrderAndAnswersBack() throws Exception {
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 1, 0);
+        UsbInterface usbInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        usbInterface.setEndpoints(new Parcelable[] { out, in });
+        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 50);
+        configuration.setInterfaces(new Parcelable[] { usbInterface });
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Dravalor", "Printer",
+                "1.0", new UsbConfiguration[] { configuration }, "1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Default());
+        UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(manager).addOrUpdateUsbDevice(device, true);
+
+        UsbDeviceConnection usb = manager.openDevice(device);
+        USBPortConnection connection = new USBPortConnection(device, usb);
+        final ShadowUsbDeviceConnection shadow = shadowOf(usb);
+        printer.attach(shadow.getOutgoingDataStream(), new OutputStream() {
+            public void write(int b) {
+                write(new byte[] { (byte) b }, 0, 1);
+            }
+
+            public void write(byte[] b, int off, int len) {
+                shadow.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
+            }
+        });
+
+        carriesRequestsAndAnswers(connection.getQueue());
+        byte[] buffer = new byte[16];
+        assertStatus(buffer, connection.readData(buffer));
+        connection.close();
+    }
+
+    @Test
+    public void sharedBluetoothLinkCarriesTheSharedQueueAndFeedsTheReaders() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothPortConnection port = new BluetoothPortConnection(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        ShadowBluetoothSocket socket = shadowOf(port.getSocket());
+        printer.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+
+        carriesRequestsAndAnswers(RequestQueue.getInstance());
+        byte[] buffer = new byte[16];
+        assertStatus(buffer, new BlockingReadICR(5000).readData(buffer));
+        port.close();
+    }
+
+    @Test
+    public void readsWaitNoLongerThanTheirTimeOut() throws Exception {
+        WiFiPortConnection connection = new WiFiPortConnection("localhost", printer.listen());
+        connection.setDevTimeout(100);
+        long start = System.currentTimeMillis();
+        assertEquals(-1, connection.readData(new byte[16]));
+        assertTrue(System.currentTimeMillis() - start >= 100);
+        connection.close();
+
+        start = System.currentTimeMillis();
+        assertEquals(-1, new BlockingReadICR(100).readData(new byte[16]));
+        assertTrue(System.currentTimeMillis() - start >= 100);
+    }
+
+    @Test
+    public void timeOutStripeReleasesAWaitingReaderUnlessInterrupted() throws Exception {
+        final List<Integer> messages = new ArrayList<Integer>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                messages.add(message.what);
+            }
+        };
+
+        Thread interrupted = new Thread(new TimeOutStripe(handler, 100));
+        interrupted.start();
+        interrupted.interrupt();
+        new Thread(new TimeOutStripe(handler, 100)).start();
+        long start = System.currentTimeMillis();
+        assertEquals(-1, new BlockingReadICR(10000).readData(new byte[16]));
+        assertTrue(System.currentTimeMillis() - start < 5000);
+
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(12), messages);
+    }
+
+    @Test
+    public void aRequestAddedNotLastGoesAheadOfTheWaitingOnes() throws Exception {
+        RequestQueue queue = new RequestQueue();
+        queue.addRequest(ascii("a"));
+        queue.addRequest(ascii("b"), true);
+        queue.addRequest(STATUS_REQUEST, false);
+        assertArrayEquals(STATUS_REQUEST, queue.takeRequest());
+        assertArrayEquals(ascii("a"), queue.takeRequest());
+        assertArrayEquals(ascii("b"), queue.takeRequest());
+    }
+}
