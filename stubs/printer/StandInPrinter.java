@@ -19,9 +19,10 @@ import java.util.List;
  * (WiFi) or a given pair of streams (Bluetooth, USB), and:
  * - keeps every byte meant for printing, in order;
  * - answers DLE EOT n with one status byte;
- * - plays the card reader behind the printer's bypass: ESC [ I 1 and ESC [ I 0 turn it on and off, and
- *   ESC [ B hi lo is followed by a frame for the reader, which it answers. Behind it sits StandardPG's card
- *   reader or, given vanTerminal, UPlusVAN's terminal. A card a run presents is sent once the reader is on.
+ * - plays the card reader behind the printer's bypass: ESC [ I 1 and ESC [ I 0 turn it on and off (it starts on),
+ *   and ESC [ B hi lo is followed by a frame for the reader, which it answers. Behind it sits StandardPG's card
+ *   reader or, given vanTerminal, UPlusVAN's terminal. The frame of a card a run presents goes to the host
+ *   while the reader is on.
  */
 public class StandInPrinter {
 
@@ -29,13 +30,14 @@ public class StandInPrinter {
 
     private static final int STX = 0x02;
     private static final int ETX = 0x03;
+    private static final int MAGNETIC_CARD = 0x01;
     private static final int IC_CARD = 0x02;
 
     private final boolean vanTerminal;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final List<byte[]> presented = new ArrayList<byte[]>();
     private OutputStream toHost;
-    private boolean readerOn = false;
+    private boolean readerOn = true;
     private String card = null;
 
     /** A printer with StandardPG's card reader behind its bypass. */
@@ -110,7 +112,7 @@ public class StandInPrinter {
             if (i > 0) data.write(0);
             data.write(tracks[i].getBytes(StandardCharsets.US_ASCII));
         }
-        present(frame('M', 0, data.toByteArray()));
+        present(frame('M', MAGNETIC_CARD, data.toByteArray()));
     }
 
     /** An IC card put into the reader (or the VAN terminal): a card reader tells the host at once. */

@@ -15,6 +15,7 @@ import com.dravalor.port.android.WiFiPortConnection;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 public class StandardPG
 {
@@ -821,6 +822,7 @@ public class StandardPG
         protected void readWaitNonBlock(byte[] readBuf) throws IOException, InterruptedException {
             int readSize = 0;
             iTotalReadSize = 0;
+            szFinalBuffer = new byte[0];
             boolean firstReadDone = true;
         	long prevReadSuccessTime = 0;
         	int waitTime = 100; // read timeout after 100ms
@@ -834,6 +836,8 @@ public class StandardPG
 						firstReadDone = false;
 					}
 					prevReadSuccessTime = System.currentTimeMillis();
+					szFinalBuffer = Arrays.copyOf(szFinalBuffer, iTotalReadSize + readSize);
+					System.arraycopy(readBuf, 0, szFinalBuffer, iTotalReadSize, readSize);
 					iTotalReadSize += readSize;						
 				}
 

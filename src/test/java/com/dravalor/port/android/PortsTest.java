@@ -1,21 +1,8 @@
 package com.dravalor.port.android;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Parcelable;
 
 import com.dravalor.jpos.request.BlockingReadICR;
 import com.dravalor.jpos.request.RequestQueue;
@@ -24,16 +11,13 @@ import com.dravalor.jpos.request.TimeOutStripe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import printer.Ports;
 import printer.StandInPrinter;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -75,8 +59,11 @@ public class PortsTest {
         assertStatus(buffer, connection.readData(buffer));
 
         connection.getQueue().addRequest(STATUS_REQUEST);
-        int count;
-        while ((count = connection.read(buffer)) == 0) Thread.sleep(10);
+        int count = 0;
+        for (int i = 0; i < 500 && count == 0; i++) {
+            Thread.sleep(10);
+            count = connection.read(buffer);
+        }
         assertStatus(buffer, count);
 
         connection.close();
@@ -85,31 +72,7 @@ public class PortsTest {
 
     @Test
     public void usbCarriesRequestsInOrderAndAnswersBack() throws Exception {
-        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 1, 0);
-        UsbInterface usbInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
-        usbInterface.setEndpoints(new Parcelable[] { out, in });
-        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 50);
-        configuration.setInterfaces(new Parcelable[] { usbInterface });
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Dravalor", "Printer",
-                "1.0", new UsbConfiguration[] { configuration }, "1", false, false, false, false, false)
-                .build(new IUsbSerialReader.Default());
-        UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(manager).addOrUpdateUsbDevice(device, true);
-
-        UsbDeviceConnection usb = manager.openDevice(device);
-        USBPortConnection connection = new USBPortConnection(device, usb);
-        final ShadowUsbDeviceConnection shadow = shadowOf(usb);
-        printer.attach(shadow.getOutgoingDataStream(), new OutputStream() {
-            public void write(int b) {
-                write(new byte[] { (byte) b }, 0, 1);
-            }
-
-            public void write(byte[] b, int off, int len) {
-                shadow.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
-            }
-        });
-
+        USBPortConnection connection = Ports.usb(printer, 1);
         carriesRequestsAndAnswers(connection.getQueue());
         byte[] buffer = new byte[16];
         assertStatus(buffer, connection.readData(buffer));
@@ -118,13 +81,7 @@ public class PortsTest {
 
     @Test
     public void sharedBluetoothLinkCarriesTheSharedQueueAndFeedsTheReaders() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothPortConnection port = new BluetoothPortConnection(
-                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
-        ShadowBluetoothSocket socket = shadowOf(port.getSocket());
-        printer.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-
+        BluetoothPortConnection port = Ports.bluetooth(printer);
         carriesRequestsAndAnswers(RequestQueue.getInstance());
         byte[] buffer = new byte[16];
         assertStatus(buffer, new BlockingReadICR(5000).readData(buffer));
