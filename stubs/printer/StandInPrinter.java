@@ -205,15 +205,10 @@ public class StandInPrinter {
     private synchronized byte[] answerPG(byte[] frame) {
         byte[] command = Arrays.copyOfRange(frame, 3, frame.length - 2);
         int status = (card != null) ? IC_CARD : 0;
-        if (command.length >= 2 && command[0] == '4' && command[1] == '3') {
+        if (new String(command, StandardCharsets.US_ASCII).startsWith("43")) {
             // read the IC card: the card's data after the command, or error 1 without a card
-            if (card == null) return frame('N', 0, new byte[] { command[0], command[1], 0, 1 });
-            byte[] cardData = card.getBytes(StandardCharsets.US_ASCII);
-            byte[] data = new byte[2 + cardData.length];
-            data[0] = command[0];
-            data[1] = command[1];
-            System.arraycopy(cardData, 0, data, 2, cardData.length);
-            return frame('I', status, data);
+            if (card == null) return frame('N', 0, new byte[] { '4', '3', 0, 1 });
+            return frame('I', status, ("43" + card).getBytes(StandardCharsets.US_ASCII));
         }
         return frame('A', status, command);
     }

@@ -70,7 +70,7 @@ public class MobileImageConverter {
 	}
 
 	private void spread(int[][] level, int x, int y, int error) {
-		if (x >= 0 && x < level.length && y < height) level[x][y] += error;
+		if (x >= 0 && x < level.length && y < level[x].length) level[x][y] += error;
 	}
 
 	/** @return the low byte of the last converted image's byte width */

@@ -60,7 +60,7 @@ public class ESCPOSPrinter {
 	}
 
 	/**
-	 * @param mode 1 to start each ESC "|N" (normal) with a line feed, as text from a web page needs
+	 * @param mode 1 to start each ESC "|N" (back to normal) with a line feed
 	 */
 	public void setWeb(int mode) {
 		command.setWeb(mode);
