@@ -577,13 +577,15 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
                     INPUT_LIST.clear();
                     thisSelectView.setText("0");
                 }else if("BACK".equals(add)) {
-                    INPUT_LIST.add(add);
-
                     if( thisSelectView.getText().toString().contains(".")){
                         thisSelectView.setText(thisSelectView.getText().toString());
+                    }else if("-".equals(thisSelectView.getText().toString())){
+                        thisSelectView.setText("0");
                     }else{
                         thisSelectView.setText(inputTextAddComma(thisSelectView.getText().toString()));
                     }
+                    INPUT_LIST.clear();
+                    INPUT_LIST.add(thisSelectView.getText().toString().replace(",",""));
 
 
 
@@ -993,7 +995,7 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
                     INPUT_LIST.clear();
                     TOTAL_PRICE.setText("0");
                     UNIT_PRICE.setText("0");
-                }else {
+                }else if(!"-".equals(TOTAL_PRICE.getText().toString())) {
 
                     if(ITEM_COUNT != null && !"0".equals(ITEM_COUNT.getText().toString())){
                         double totalPrice = Double.parseDouble(TOTAL_PRICE.getText().toString().replace(",", ""));
@@ -1070,7 +1072,7 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
         TextView tv = (TextView)findViewById(id);
         Log.d("WTF","tv : "+tv.getText().toString());
 
-        if("0".equals(ITEM_COUNT.getText().toString())){
+        if("0".equals(ITEM_COUNT.getText().toString()) || "-".equals(ITEM_COUNT.getText().toString())){
 
             ITEM_COUNT.setText("1");
             UNIT_PRICE.setText(tv.getText().toString());
@@ -1372,6 +1374,8 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
                 }
             }, 100);
         }catch (Exception e){}
+        if(mRootView != null)
+            mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         super.dismiss();
     }
 
@@ -1412,9 +1416,10 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
     }
     int keypadBaseHeight = 0;
     boolean isKeyboardShowing = false;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private void softKeyPadLayoutUpdate() {
         mRootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 activity.runOnUiThread(new Runnable() {

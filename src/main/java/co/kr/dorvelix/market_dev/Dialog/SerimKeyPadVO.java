@@ -74,7 +74,7 @@ public class SerimKeyPadVO {
         STORE_COUNT = checkEmpty("STORE_COUNT", jsonObject);
         ITEM_COUNT = checkEmptyNumber("ITEM_COUNT", jsonObject);
         UNIT_PRICE = checkEmptyNumber("UNIT_PRICE", jsonObject);
-        YN_TAX = checkEmptyNumber("YN_TAX", jsonObject);
+        YN_TAX = checkEmpty("YN_TAX", jsonObject);
         TAX_PRICE = checkEmptyNumber("TAX_PRICE", jsonObject);
         TOTAL_PRICE = checkEmptyNumber("TOTAL_PRICE", jsonObject);
         RANDOM_UNIT_PRICE1 = checkEmpty("RANDOM_UNIT_PRICE1", jsonObject);
@@ -94,6 +94,7 @@ public class SerimKeyPadVO {
         STD = checkEmpty("STD", jsonObject);
         FARE_UNIT_PRICE = checkEmpty("FARE_UNIT_PRICE", jsonObject);
         FARE_PRICE = checkEmpty("FARE_PRICE", jsonObject);
+        YN_RANDOM_UNIT_PRICE = checkEmpty("YN_RANDOM_UNIT_PRICE", jsonObject);
         SEQ_UNIT_GROUP = checkEmpty("SEQ_UNIT_GROUP", jsonObject);
     }
 
@@ -115,7 +116,7 @@ public class SerimKeyPadVO {
         SHOP_COUNT = checkEmpty("SHOP_COUNT", jsonObject);
         STORE_COUNT = checkEmpty("STORE_COUNT", jsonObject);
         ITEM_COUNT = checkEmptyNumber("ITEM_COUNT", jsonObject);
-        YN_TAX = checkEmptyNumber("YN_TAX", jsonObject);
+        YN_TAX = checkEmpty("YN_TAX", jsonObject);
         UNIT_PRICE = checkEmptyNumber("UNIT_PRICE", jsonObject);
         TAX_PRICE = checkEmptyNumber("TAX_PRICE", jsonObject);
         TOTAL_PRICE = checkEmptyNumber("TOTAL_PRICE", jsonObject);
@@ -136,6 +137,7 @@ public class SerimKeyPadVO {
         STD = checkEmpty("STD", jsonObject);
         FARE_UNIT_PRICE = checkEmpty("FARE_UNIT_PRICE", jsonObject);
         FARE_PRICE = checkEmpty("FARE_PRICE", jsonObject);
+        YN_RANDOM_UNIT_PRICE = checkEmpty("YN_RANDOM_UNIT_PRICE", jsonObject);
         SEQ_UNIT_GROUP = checkEmpty("SEQ_UNIT_GROUP", jsonObject);
     }
 

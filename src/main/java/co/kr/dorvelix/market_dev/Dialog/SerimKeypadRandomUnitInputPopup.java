@@ -133,7 +133,7 @@ public class SerimKeypadRandomUnitInputPopup extends Dialog implements View.OnCl
                 return "";
             } else {
                 DecimalFormat df = new DecimalFormat("###,###.###");
-                float parsedStr = Float.parseFloat(str.replace(",",""));
+                double parsedStr = Double.parseDouble(str.replace(",",""));
                 return df.format(parsedStr);
             }
         } else {

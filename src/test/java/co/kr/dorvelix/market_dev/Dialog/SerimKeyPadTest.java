@@ -111,6 +111,31 @@ public class SerimKeyPadTest {
     }
 
     @Test
+    public void aLoneMinusSignIsNotParsedAsANumber() throws Exception {
+        String row = "{\"ITEM_COUNT\":\"2\",\"UNIT_PRICE\":\"1000\",\"TOTAL_PRICE\":\"2000\",\"RANDOM_UNIT_PRICE1\":\"1500\"}";
+        open(row);
+        press(R.id.serim_keypad_number_minus, R.id.random_unit_price1);
+        assertEquals("1", done.ITEM_COUNT);
+        assertEquals("1500", done.TOTAL_PRICE);
+
+        open(row);
+        press(R.id.total_price, R.id.serim_keypad_number_minus, R.id.serim_keypad_number_0);
+        assertEquals("-", text(R.id.total_price));
+        assertEquals("1,000", text(R.id.unit_price));
+
+        press(R.id.serim_keypad_number_4, R.id.serim_keypad_back);
+        assertEquals("0", text(R.id.total_price));
+    }
+
+    @Test
+    public void manAfterBackTakesTheDigitsLeft() throws Exception {
+        open("{}");
+        press(R.id.serim_keypad_number_1, R.id.serim_keypad_number_2, R.id.serim_keypad_number_3,
+                R.id.serim_keypad_back, R.id.serim_keypad_number_man);
+        assertEquals("120,000", text(R.id.item_count));
+    }
+
+    @Test
     public void taxFollowsTheTotalWithYnTax() throws Exception {
         open("{\"YN_TAX\":\"Y\",\"ITEM_COUNT\":\"1\"}");
         press(R.id.unit_price, R.id.serim_keypad_number_1, R.id.serim_keypad_number_1, R.id.serim_keypad_number_000);
@@ -120,8 +145,9 @@ public class SerimKeyPadTest {
 
     @Test
     public void wonWithoutUnitPriceTakesTheCountAsThePrice() throws Exception {
-        open("{}");
+        open("{\"YN_RANDOM_UNIT_PRICE\":\"Y\"}");
         press(R.id.serim_keypad_number_5, R.id.serim_keypad_number_000, R.id.serim_keypad_number_won);
+        assertEquals("Y", done.getJsonObjectToString().getString("YN_RANDOM_UNIT_PRICE"));
         assertEquals("1", done.ITEM_COUNT);
         assertEquals("5000", done.UNIT_PRICE);
         assertEquals("5000", done.TOTAL_PRICE);
