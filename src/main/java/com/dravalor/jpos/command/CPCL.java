@@ -1324,7 +1324,7 @@ public class CPCL {
 		float nTextWidth = textPaint.measureText(text);
 		
 		int nByteTextWidth = (int) (nTextWidth/8.0f);
-		int remainder = (int)(nTextWidth%8.0f);
+		float remainder = nTextWidth%8.0f;
 		
 		if(remainder > 0) nByteTextWidth++;
 		
@@ -1377,7 +1377,7 @@ public class CPCL {
 		float nTextWidth = textPaint.measureText(text);
 		
 		int nByteTextWidth = (int) (nTextWidth/8.0f);
-		int remainder = (int)(nTextWidth%8.0f);
+		float remainder = nTextWidth%8.0f;
 		
 		if(remainder > 0) nByteTextWidth++;
 		
@@ -1440,7 +1440,7 @@ public class CPCL {
 		float nTextWidth = textPaint.measureText(text);
 		
 		int nByteTextWidth = (int) (nTextWidth/8.0f);
-		int remainder = (int)(nTextWidth%8.0f);
+		float remainder = nTextWidth%8.0f;
 		
 		if(remainder > 0) nByteTextWidth++;
 		

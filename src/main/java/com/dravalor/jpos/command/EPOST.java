@@ -1533,7 +1533,7 @@ public class EPOST {
 				
 		int width = 0;
 		int div = (int) (flotWidth / 8.0f);
-		width = ((int) (flotWidth % 8.0f) > 0) ? (div + 1) * 8 : div * 8;
+		width = ((flotWidth % 8.0f) > 0) ? (div + 1) * 8 : div * 8;
 		
 		StaticLayout tmpStaticlayout = null;
 		tmpStaticlayout = new StaticLayout(data, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
@@ -1599,7 +1599,7 @@ public class EPOST {
 				
 		int width = 0;
 		int div = (int) (flotWidth / 8.0f);
-		width = ((int) (flotWidth % 8.0f) > 0) ? (div + 1) * 8 : div * 8;
+		width = ((flotWidth % 8.0f) > 0) ? (div + 1) * 8 : div * 8;
 		
 		StaticLayout tmpStaticlayout = null;
 		tmpStaticlayout = new StaticLayout(data, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
@@ -1676,7 +1676,7 @@ public class EPOST {
 		float flotWidth = textPaint.measureText(data);
 		int width = 0;
 		int div = (int) (flotWidth / 8.0f);
-		width = ((int) (flotWidth % 8.0f) > 0) ? (div + 1) * 8 : div * 8;
+		width = ((flotWidth % 8.0f) > 0) ? (div + 1) * 8 : div * 8;
 		
 		StaticLayout tmpStaticlayout = null;
 		tmpStaticlayout = new StaticLayout(data, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);

@@ -801,9 +801,9 @@ class OLEPOSCommand {
 					destPos, escpos.ESC_M(type).length);
 			destPos += escpos.ESC_M(type).length;
 		} else if (AllText.substring(3, 5).equals("fP") == true) {
-			System.arraycopy(escpos.ESC_d(0x01), 0, toPrinterTempBuffer,
-					destPos, escpos.ESC_d(0x01).length);
-			destPos += escpos.ESC_d(0x01).length;
+			System.arraycopy(escpos.ESC_m(0x01), 0, toPrinterTempBuffer,
+					destPos, escpos.ESC_m(0x01).length);
+			destPos += escpos.ESC_m(0x01).length;
 		} else if (AllText.substring(3, 5).equals("lF") == true) {
 			int row = Integer.parseInt(AllText.substring(2, 3));
 			System.arraycopy(escpos.ESC_d(row), 0, toPrinterTempBuffer,
@@ -868,9 +868,9 @@ class OLEPOSCommand {
 
 	private int lengthSixCMD(String AllText) {
 		if (AllText.substring(4, 6).equals("fP") == true) {
-			System.arraycopy(escpos.ESC_d(0x01), 0, toPrinterTempBuffer,
-					destPos, escpos.ESC_d(0x01).length);
-			destPos += escpos.ESC_d(0x01).length;
+			System.arraycopy(escpos.ESC_m(0x01), 0, toPrinterTempBuffer,
+					destPos, escpos.ESC_m(0x01).length);
+			destPos += escpos.ESC_m(0x01).length;
 		} else if (AllText.substring(4, 6).equals("lF") == true) {
 			int row = Integer.parseInt(AllText.substring(2, 4));
 			System.arraycopy(escpos.ESC_d(row), 0, toPrinterTempBuffer,
@@ -997,6 +997,12 @@ class OLEPOSCommand {
 		Allmatch = AllText.indexOf((esc + "|"), 0);
 		if (Allmatch >= 0) {
 			lastPos = Allmatch;
+			if (Allmatch > 0) {// the text before the first command
+				System.arraycopy(AllText.substring(0, Allmatch).getBytes(charSet), 0,
+						toPrinterTempBuffer, destPos,
+						AllText.substring(0, Allmatch).getBytes(charSet).length);
+				destPos += AllText.substring(0, Allmatch).getBytes(charSet).length;
+			}
 			for (;;) {
 				matchCnt = AllText.indexOf((esc + "|"), lastPos + 1);
 				if (matchCnt < 0) {
@@ -1104,12 +1110,17 @@ class OLEPOSCommand {
 			throws UnsupportedEncodingException {
 		int cmd_len = 0, lastPos = 0;
 		int length = AllText.length();
-		byte[] temp_buf = new byte[AllText.length() * 6];
+		byte[] temp_buf = new byte[AllText.length() * 20];
 		toPrinterTempBuffer = temp_buf;
 		destPos = 0;
 		cmd_len = AllText.indexOf((esc + "|"), 0);
 		if (cmd_len >= 0) {
 			lastPos = cmd_len;
+			if (cmd_len > 0) {
+				int result = convertViscii(AllText.substring(0, cmd_len));
+				if (result != 0)
+					return result;
+			}
 			for (;;) {
 				cmd_len = AllText.indexOf((esc + "|"), lastPos + 1);
 				if (cmd_len < 0) {
@@ -1141,7 +1152,7 @@ class OLEPOSCommand {
 					escpos.GS_EXCLAMATION(0x00).length);
 			destPos += escpos.GS_EXCLAMATION(0x00).length;
 		} else {
-			int result = convertVisciiCommand(AllText.substring(0, length));
+			int result = convertViscii(AllText);
 			if (result != 0)
 				return result;
 		}
@@ -1261,12 +1272,17 @@ class OLEPOSCommand {
 			throws UnsupportedEncodingException {
 		int cmd_len = 0, lastPos = 0;
 		int length = AllText.length();
-		byte[] temp_buf = new byte[AllText.length() * 6];
+		byte[] temp_buf = new byte[AllText.length() * 20];
 		toPrinterTempBuffer = temp_buf;
 		destPos = 0;
 		cmd_len = AllText.indexOf((esc + "|"), 0);
 		if (cmd_len >= 0) {
 			lastPos = cmd_len;
+			if (cmd_len > 0) {
+				int result = convertFarsi(AllText.substring(0, cmd_len));
+				if (result != 0)
+					return result;
+			}
 			for (;;) {
 				cmd_len = AllText.indexOf((esc + "|"), lastPos + 1);
 				if (cmd_len < 0) {
@@ -1298,7 +1314,7 @@ class OLEPOSCommand {
 					escpos.GS_EXCLAMATION(0x00).length);
 			destPos += escpos.GS_EXCLAMATION(0x00).length;
 		} else {
-			int result = convertFarsiCommand(AllText.substring(0, length));
+			int result = convertFarsi(AllText);
 			if (result != 0)
 				return result;
 		}

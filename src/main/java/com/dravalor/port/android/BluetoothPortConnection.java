@@ -23,7 +23,12 @@ public class BluetoothPortConnection extends DeviceConnection {
 	public BluetoothPortConnection(BluetoothDevice device) throws IOException {
 		super(RequestQueue.getInstance());
 		socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
-		socket.connect();
+		try {
+			socket.connect();
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 		connect(socket.getInputStream(), socket.getOutputStream(), socket);
 	}
 

@@ -21,6 +21,7 @@ public abstract class DeviceConnection {
 	private Closeable link;
 	private Thread sender;
 	private Thread receiver;
+	private volatile boolean closed;
 
 	protected DeviceConnection() {
 		this(new RequestQueue());
@@ -42,8 +43,15 @@ public abstract class DeviceConnection {
 		sender = new Thread(new Runnable() {
 			public void run() {
 				try {
-					while (true) send(queue.takeRequest());
-				} catch (InterruptedException | IOException e) {
+					while (!closed) {
+						byte[] request = queue.takeRequest();
+						try {
+							send(request);
+						} catch (IOException e) {
+							// this request is lost; the ones after it are still sent
+						}
+					}
+				} catch (InterruptedException e) {
 					// closed
 				}
 			}
@@ -114,6 +122,7 @@ public abstract class DeviceConnection {
 	}
 
 	public void close() throws IOException {
+		closed = true;
 		sender.interrupt();
 		receiver.interrupt();
 		received.close();

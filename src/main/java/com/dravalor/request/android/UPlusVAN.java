@@ -32,7 +32,7 @@ public class UPlusVAN {
 	private String hexData;
 	private DeviceConnection connection;
 	private ESCPOS escpos;
-	private boolean exitForce;
+	private volatile boolean exitForce;
 	private Thread icrThread;
 	private Thread vanThread;
 	private byte disableICRCmd[] = {0x1b, 0x5b, 0x49, 0x00,};
@@ -887,7 +887,7 @@ public class UPlusVAN {
 
 								Bundle param = new Bundle();
 								param.putByteArray("ReceivedData", retStr);
-								param.putInt("ReceivedDataSize", readsize);
+								param.putInt("ReceivedDataSize", length);
 								param.putString("ErrorMsg", "None");
 								Message msg = handler.obtainMessage();
 								msg.what = 6;

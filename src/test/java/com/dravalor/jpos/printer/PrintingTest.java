@@ -235,6 +235,25 @@ public class PrintingTest {
     }
 
     @Test
+    public void textBeforeTheFirstSequenceAndALoneResetArePrinted() throws Exception {
+        ESCPOSPrinter viscii = new ESCPOSPrinter(connection, ESCPOSPrinter.VISCII);
+        ESCPOSPrinter farsi = new ESCPOSPrinter(connection, ESCPOSPrinter.FARSI);
+        new ESCPOSPrinter(connection, "US-ASCII").printNormal("A" + ESC + "|bCB");
+        assertEquals(0, viscii.printNormal("Vi" + ESC + "|bCt"));
+        assertEquals(0, farsi.printNormal("\u06f1" + ESC + "|bC\u06f2"));
+        assertEquals(0, viscii.printNormal(ESC + "|N"));
+        assertEquals(0, farsi.printNormal(ESC + "|N"));
+        assertEquals(0, viscii.printNormal("BEEF"));
+
+        byte[] bold = { 0x1B, 'E', 1 };
+        byte[] normal = { 0x1B, '!', 0, 0x1D, 'B', 0, 0x1B, 'a', 0, 0x1B, 'M', 0 };
+        byte[] end = bytes(normal, new byte[] { 0x1D, '!', 0 });
+        byte[] expected = bytes("A", bold, "B", end, "Vi", bold, "t", end, new byte[] { (byte) 0x81 }, bold,
+                new byte[] { (byte) 0x82 }, end, normal, end, normal, end, "BEEF");
+        assertArrayEquals(expected, printer.awaitPrinted(expected.length + 1, 500));
+    }
+
+    @Test
     public void visciiAndFarsiTextBecomeTheirCodePagesAndAStrangeCharacterSendsNothing() throws Exception {
         ESCPOSPrinter viscii = new ESCPOSPrinter(connection, ESCPOSPrinter.VISCII);
         ESCPOSPrinter farsi = new ESCPOSPrinter(connection, ESCPOSPrinter.FARSI);

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +89,29 @@ public class PortsTest {
         byte[] buffer = new byte[16];
         assertStatus(buffer, new BlockingReadICR(5000).readData(buffer));
         port.close();
+    }
+
+    @Test
+    public void aFailedSendLeavesTheLaterRequestsGoing() throws Exception {
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        DeviceConnection connection = new DeviceConnection() {
+            private boolean busy = true;
+
+            @Override
+            protected void send(byte[] request) throws IOException {
+                if (busy) {
+                    busy = false;
+                    throw new IOException("bulk transfer failed");
+                }
+                super.send(request);
+            }
+        };
+        connection.connect(new ByteArrayInputStream(new byte[0]), printed, printed);
+        connection.getQueue().addRequest(ascii("lost\n"));
+        connection.getQueue().addRequest(ascii("printed\n"));
+        for (int i = 0; i < 500 && printed.size() == 0; i++) Thread.sleep(10);
+        assertEquals("printed\n", printed.toString("US-ASCII"));
+        connection.close();
     }
 
     @Test
