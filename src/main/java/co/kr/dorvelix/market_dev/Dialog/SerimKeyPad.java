@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,7 +70,7 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
     }
 
     private void init(){
-        serim_keypad_layout = (LinearLayout) findViewById(R.id.serim_keypad_layout);
+        serim_keypad_layout = findViewById(R.id.serim_keypad_layout);
         serim_keypad_layout.setOnClickListener(this);
 
         findViewById(R.id.serim_keypad_background).setOnClickListener(this);
@@ -101,57 +100,57 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
         findViewById(R.id.serim_keypad_number_total).setOnClickListener(this);
 
 
-        ITEM_NAME = (TextView) findViewById(R.id.item_name);
-        SHOP_COUNT_AND_STORE_COUNT = (TextView) findViewById(R.id.shop_count_and_store_count);
+        ITEM_NAME = findViewById(R.id.item_name);
+        SHOP_COUNT_AND_STORE_COUNT = findViewById(R.id.shop_count_and_store_count);
 
-        ITEM_COUNT = (TextView) findViewById(R.id.item_count);
+        ITEM_COUNT = findViewById(R.id.item_count);
         ITEM_COUNT.setOnClickListener(this);
-        UNIT_PRICE = (TextView) findViewById(R.id.unit_price);
+        UNIT_PRICE = findViewById(R.id.unit_price);
         UNIT_PRICE.setOnClickListener(this);
-        TAX_PRICE = (TextView) findViewById(R.id.tax_price);
+        TAX_PRICE = findViewById(R.id.tax_price);
         TAX_PRICE.setOnClickListener(this);
-        TOTAL_PRICE = (TextView) findViewById(R.id.total_price);
+        TOTAL_PRICE = findViewById(R.id.total_price);
         TOTAL_PRICE.setOnClickListener(this);
 
 
-        RANDOM_UNIT_PRICE1 = (TextView) findViewById(R.id.random_unit_price1);
+        RANDOM_UNIT_PRICE1 = findViewById(R.id.random_unit_price1);
         RANDOM_UNIT_PRICE1.setOnClickListener(this);
         RANDOM_UNIT_PRICE1.setOnLongClickListener(this);
-        RANDOM_UNIT_PRICE2 = (TextView) findViewById(R.id.random_unit_price2);
+        RANDOM_UNIT_PRICE2 = findViewById(R.id.random_unit_price2);
         RANDOM_UNIT_PRICE2.setOnClickListener(this);
         RANDOM_UNIT_PRICE2.setOnLongClickListener(this);
-        RANDOM_UNIT_PRICE3 = (TextView) findViewById(R.id.random_unit_price3);
+        RANDOM_UNIT_PRICE3 = findViewById(R.id.random_unit_price3);
         RANDOM_UNIT_PRICE3.setOnClickListener(this);
         RANDOM_UNIT_PRICE3.setOnLongClickListener(this);
-        BUY_UNIT_PRICE = (TextView) findViewById(R.id.buy_unit_price);
+        BUY_UNIT_PRICE = findViewById(R.id.buy_unit_price);
         BUY_UNIT_PRICE.setOnClickListener(this);
         BUY_UNIT_PRICE.setOnLongClickListener(this);
 
-        TRADE_DAY1 = (TextView) findViewById(R.id.trade_day1);
-        TRADE_DAY2 = (TextView) findViewById(R.id.trade_day2);
-        TRADE_DAY3 = (TextView) findViewById(R.id.trade_day3);
+        TRADE_DAY1 = findViewById(R.id.trade_day1);
+        TRADE_DAY2 = findViewById(R.id.trade_day2);
+        TRADE_DAY3 = findViewById(R.id.trade_day3);
 
-        CUSTOM_PRICE_1 = (TextView) findViewById(R.id.custom_price_1);
+        CUSTOM_PRICE_1 = findViewById(R.id.custom_price_1);
         CUSTOM_PRICE_1.setOnClickListener(this);
-        CUSTOM_PRICE_2 = (TextView) findViewById(R.id.custom_price_2);
+        CUSTOM_PRICE_2 = findViewById(R.id.custom_price_2);
         CUSTOM_PRICE_2.setOnClickListener(this);
-        CUSTOM_PRICE_3 = (TextView) findViewById(R.id.custom_price_3);
+        CUSTOM_PRICE_3 = findViewById(R.id.custom_price_3);
         CUSTOM_PRICE_3.setOnClickListener(this);
 
-        UNIT_VIEW = (TextView)findViewById(R.id.serim_keypad_unit_view);
+        UNIT_VIEW = findViewById(R.id.serim_keypad_unit_view);
         UNIT_VIEW.setOnClickListener(this);
-        UNIT_VIEW2 = (TextView)findViewById(R.id.serim_keypad_unit_view2);
+        UNIT_VIEW2 = findViewById(R.id.serim_keypad_unit_view2);
         UNIT_VIEW2.setOnClickListener(this);
-        UNIT_VIEW3 = (TextView)findViewById(R.id.serim_keypad_unit_view3);
+        UNIT_VIEW3 = findViewById(R.id.serim_keypad_unit_view3);
         UNIT_VIEW3.setOnClickListener(this);
-        UNIT_VIEW4 = (TextView)findViewById(R.id.serim_keypad_unit_view4);
+        UNIT_VIEW4 = findViewById(R.id.serim_keypad_unit_view4);
         UNIT_VIEW4.setOnClickListener(this);
 
-        UNIT_TITLE = (TextView) findViewById(R.id.unit_view_title);
+        UNIT_TITLE = findViewById(R.id.unit_view_title);
 
-        MEMO1 = (EditText) findViewById(R.id.memo1);
+        MEMO1 = findViewById(R.id.memo1);
         MEMO1.setOnClickListener(this);
-        MEMO2 = (EditText) findViewById(R.id.memo2);
+        MEMO2 = findViewById(R.id.memo2);
         MEMO2.setOnClickListener(this);
 
 
@@ -177,11 +176,11 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
                 if (data != null) {
                     if (data.isYN_TAX()) {
                         try{
-                            double totalPrice1 = Math.ceil(Double.parseDouble(TOTAL_PRICE.getText().toString().replace(",", "")) / 1.1f);
-                            double totalPrice2 = Double.parseDouble(TOTAL_PRICE.getText().toString().replace(",", ""));
+                            double supplyPrice = Math.ceil(Double.parseDouble(TOTAL_PRICE.getText().toString().replace(",", "")) / 1.1f);
+                            double totalPrice = Double.parseDouble(TOTAL_PRICE.getText().toString().replace(",", ""));
 
-                            double teseulRe =  totalPrice2 - totalPrice1;
-                            TAX_PRICE.setText(inputTextAddComma(String.valueOf(teseulRe)));
+                            double taxPrice =  totalPrice - supplyPrice;
+                            TAX_PRICE.setText(inputTextAddComma(String.valueOf(taxPrice)));
                         }catch (Exception e){ }
 
                     }
@@ -269,7 +268,7 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
     private void selectInputView(int selectID) {
 
 
-        thisSelectView = (TextView) findViewById(selectID);
+        thisSelectView = findViewById(selectID);
 
         if(beforeID != selectID) {
             if (thisSelectView == ITEM_COUNT) {
@@ -926,9 +925,8 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
                         INPUT_LIST.add(add);
                         String tmpStr = thisSelectView.getText().toString()+add;
                         String tmpStr2 = tmpStr.substring(tmpStr.length()-2);
-                        String tmpStr3 = tmpStr2.substring(tmpStr2.length()-2);
                         Log.e("WTF","tmpStr "+tmpStr);
-                        if(tmpStr.contains(".0") || tmpStr3.contains(".00")){
+                        if(tmpStr.contains(".0") || tmpStr2.contains(".00")){
                             thisSelectView.setText(thisSelectView.getText().toString() + add);
                         }
                         else {
@@ -973,8 +971,8 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
                         && !"".equals(ITEM_COUNT.getText().toString())
                         ){
                     try {
-                        double unitPrice = Double.parseDouble(ITEM_COUNT.getText().toString().replace(",", ""));
-                        double itemCount = Double.parseDouble(UNIT_PRICE.getText().toString().replace(",", ""));
+                        double itemCount = Double.parseDouble(ITEM_COUNT.getText().toString().replace(",", ""));
+                        double unitPrice = Double.parseDouble(UNIT_PRICE.getText().toString().replace(",", ""));
 
                         double resultTotalPrice = unitPrice * itemCount;
                         TOTAL_PRICE.setText(inputTextAddComma(String.valueOf(resultTotalPrice)));
@@ -1069,7 +1067,7 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
 
         Log.d("WTF","clickRandomUnitPrice");
 
-        TextView tv = (TextView)findViewById(id);
+        TextView tv = findViewById(id);
         Log.d("WTF","tv : "+tv.getText().toString());
 
         if("0".equals(ITEM_COUNT.getText().toString()) || "-".equals(ITEM_COUNT.getText().toString())){
