@@ -130,7 +130,7 @@ public class CPCL {
 		return rString;
 	}
 	
-	private String rotabeBarcode(int iReverse){
+	private String rotateBarcode(int iReverse){
 		String rString = "B";
 		
 		switch(iRotate){
@@ -474,7 +474,7 @@ public class CPCL {
 	}
 
 	public void printCPCLBarcode(int iReverse, String sType, int iUnit, int iRatio, int iHeight, int iX, int iY, String sData, int iCount){
-		addTokenSpace(rotabeBarcode(iReverse));
+		addTokenSpace(rotateBarcode(iReverse));
 		addTokenSpace(sType);
 		addTokenSpace(iUnit);
 		addTokenSpace(iRatio);
@@ -845,7 +845,7 @@ public class CPCL {
 	}
 	
 	private void setCPCL2DBarcode(int iReverse, String sType, int iX, int iY, int iExtra1, int iExtra2, int iExtra3, int iExtra4){
-		addTokenSpace(rotabeBarcode(iReverse));
+		addTokenSpace(rotateBarcode(iReverse));
 		addTokenSpace(sType);
 		switch(iRotate){
 		case 0:
@@ -941,8 +941,7 @@ public class CPCL {
 	}
 	
 	public int printBitmap(String path, int x, int y) throws IOException{
-		int err =  printBitmap(path, x, y, 0);
-		return err;
+		return printBitmap(path, x, y, 0);
 	}
 	
 	public void printBitmap(Bitmap bitmap, int x, int y) throws IOException{
@@ -1612,14 +1611,14 @@ public class CPCL {
 						
 						if(bitmap_h > BITMAP_MAX){
 							double ratio = (double)BITMAP_MAX/bitmap_h;
-							bitmap_w = (int)((double)bitmap_w * ratio);
+							bitmap_w = (int)(bitmap_w * ratio);
 							bitmap_h = BITMAP_MAX;
 						}
 						
 						if(bitmap_w > BITMAP_MAX){
 							double ratio = (double)BITMAP_MAX/bitmap_w;
 							bitmap_w = BITMAP_MAX;
-							bitmap_h = (int)((double)bitmap_h * ratio);	
+							bitmap_h = (int)(bitmap_h * ratio);	
 						}
 						
 						if (bitmap != null) {
@@ -1636,7 +1635,7 @@ public class CPCL {
 								PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
 
 						if(nWidth == 0){
-							nWidth = (int)page.getWidth();
+							nWidth = page.getWidth();
 						}						
 
 						ResizeImage(bitmap, nWidth);
@@ -1705,14 +1704,14 @@ public class CPCL {
 					
 					if(bitmap_h > BITMAP_MAX){
 						double ratio = (double)BITMAP_MAX/bitmap_h;
-						bitmap_w = (int)((double)bitmap_w * ratio);
+						bitmap_w = (int)(bitmap_w * ratio);
 						bitmap_h = BITMAP_MAX;
 					}
 					
 					if(bitmap_w > BITMAP_MAX){
 						double ratio = (double)BITMAP_MAX/bitmap_w;
 						bitmap_w = BITMAP_MAX;
-						bitmap_h = (int)((double)bitmap_h * ratio);	
+						bitmap_h = (int)(bitmap_h * ratio);	
 					}
 
 
@@ -1730,7 +1729,7 @@ public class CPCL {
 							PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
 
 					if(nWidth == 0){
-						nWidth = (int)page.getWidth();
+						nWidth = page.getWidth();
 					}
 					ResizeImage(bitmap, nWidth);
 
@@ -1786,7 +1785,7 @@ public class CPCL {
 	public void ResizeImage(Bitmap bitmap, int new_w){
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		int new_h = (int) ((double)new_w / (double)w * (double)h);
+		int new_h = (int) ((double)new_w / w * h);
 		bitmap_resized = Bitmap.createScaledBitmap(bitmap, new_w,
 				new_h, true);
 	}
@@ -1807,14 +1806,14 @@ public class CPCL {
 					
 					if(bitmap_h > BITMAP_MAX){
 						double ratio = (double)BITMAP_MAX/bitmap_h;
-						bitmap_w = (int)((double)bitmap_w * ratio);
+						bitmap_w = (int)(bitmap_w * ratio);
 						bitmap_h = BITMAP_MAX;
 					}
 					
 					if(bitmap_w > BITMAP_MAX){
 						double ratio = (double)BITMAP_MAX/bitmap_w;
 						bitmap_w = BITMAP_MAX;
-						bitmap_h = (int)((double)bitmap_h * ratio);	
+						bitmap_h = (int)(bitmap_h * ratio);	
 					}
 
 					if (bitmap != null) {
@@ -1831,7 +1830,7 @@ public class CPCL {
 							PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
 
 					if(nWidth == 0)	{
-						nWidth = (int)page.getWidth();
+						nWidth = page.getWidth();
 					}
 					ResizeImage(bitmap, nWidth);
 

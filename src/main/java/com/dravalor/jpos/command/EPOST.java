@@ -112,7 +112,7 @@ public class EPOST {
 	 * @param  i (Rotation angle)
 	 * @return a string for the setting of barcode position
 	 */
-	private String rotabeBarcode(int i) {
+	private String rotateBarcode(int i) {
 		switch(iRotate) {
 		case 0:
 			switch(i) {
@@ -553,7 +553,7 @@ public class EPOST {
 	public void printCPCLBarcode(int r, String t, int x, int y, int s, int h, int v, String data, int c)
 	{
 
-		addTokenSpace(rotabeBarcode(r));
+		addTokenSpace(rotateBarcode(r));
 		addTokenSpace(t);
 		addTokenSpace(x);
 		addTokenSpace(y);
@@ -969,7 +969,7 @@ public class EPOST {
 
 	private void setCPCL2DBarcode(int r, String t, int h1, int v1, int w, int h, int l, int m)
 	{
-		addTokenSpace(rotabeBarcode(r));
+		addTokenSpace(rotateBarcode(r));
 		addTokenSpace(t);
 		switch(iRotate) {
 		case 0:
@@ -1217,9 +1217,8 @@ public class EPOST {
 			obm = newBitmap;
 			break;
 		case 1: // 180도 회전
-			float degrees = 180;
 			Matrix matrix = new Matrix();
-			matrix.postRotate(degrees);
+			matrix.postRotate(180);
 			obm = Bitmap.createBitmap(newBitmap, 0, 0, original_w, original_h, matrix, true);
 			break;
 		case 2: // 270도 회전
@@ -1287,11 +1286,9 @@ public class EPOST {
 			obm = newBitmap;
 			break;
 		case 1: // 180도 회전
-			float degrees = 180;
 			Matrix matrix = new Matrix();
-			matrix.postRotate(degrees);
-			Bitmap rotatedBitmap = Bitmap.createBitmap(newBitmap, 0, 0, original_w, original_h, matrix, true);
-			obm = rotatedBitmap;
+			matrix.postRotate(180);
+			obm = Bitmap.createBitmap(newBitmap, 0, 0, original_w, original_h, matrix, true);
 			break;
 		case 2: // 270도 회전
 		case 3: // 90도 회전
@@ -1372,11 +1369,9 @@ public class EPOST {
 			obm = newBitmap;
 			break;
 		case 1: // 180도 회전
-			float degrees = 180;
 			Matrix matrix = new Matrix();
-			matrix.postRotate(degrees);
-			Bitmap rotatedBitmap = Bitmap.createBitmap(newBitmap, 0, 0, original_w, original_h, matrix, true);
-			obm = rotatedBitmap;
+			matrix.postRotate(180);
+			obm = Bitmap.createBitmap(newBitmap, 0, 0, original_w, original_h, matrix, true);
 			break;
 		case 2: // 270도 회전
 		case 3: // 90도 회전
@@ -1561,9 +1556,8 @@ public class EPOST {
 			obm = newBitmap;
 			break;
 		case 1: // 180도 회전
-			float degrees = 180;
 			Matrix matrix = new Matrix();
-			matrix.postRotate(degrees);
+			matrix.postRotate(180);
 			obm = Bitmap.createBitmap(newBitmap, 0, 0, original_w, original_h, matrix, true);
 			break;
 		case 2: // 270도 회전
@@ -1627,9 +1621,8 @@ public class EPOST {
 			obm = newBitmap;
 			break;
 		case 1: // 180도 회전
-			float degrees = 180;
 			Matrix matrix = new Matrix();
-			matrix.postRotate(degrees);
+			matrix.postRotate(180);
 			obm = Bitmap.createBitmap(newBitmap, 0, 0, original_w, original_h, matrix, true);
 			break;
 		case 2: // 270도 회전
@@ -1706,8 +1699,7 @@ public class EPOST {
 		case 1: // 180도 회전
 			Matrix matrix = new Matrix();
 			matrix.postRotate(180);
-			Bitmap rotatedBitmap = Bitmap.createBitmap(newBitmap, 0, 0, original_w, original_h, matrix, true);
-			obm = rotatedBitmap;
+			obm = Bitmap.createBitmap(newBitmap, 0, 0, original_w, original_h, matrix, true);
 			break;
 		case 2: // 270도 회전
 		case 3: // 90도 회전
