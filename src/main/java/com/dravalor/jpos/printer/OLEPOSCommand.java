@@ -537,8 +537,8 @@ class OLEPOSCommand {
 			0xFBFE /* ARABIC LETTER FARSI YEH INITIAL FORM */, /* 0xFBFE */
 			0x00a0 /* NO-BREAK SPACE */, /* 0x00a0 */
 	};
-	private final char esc = (char) 0x1B;
-	private final byte[] LF = { (byte) 0x0A };
+	private final char esc = 0x1B;
+	private final byte[] LF = { 0x0A };
 
 	protected OLEPOSCommand(RequestQueue rQueue) {
 		escpos = new ESCPOS();
@@ -643,8 +643,8 @@ class OLEPOSCommand {
 		int isOddChar = ((text.length() % 2) > 0) ? 1 : 0;
 		temp_count = (text.length() - 2) / 2 + (text.length() - 2) % 2 + 2;
 		temp = new byte[temp_count];
-		temp[0] = (byte) 0x7B;
-		temp[1] = (byte) 0x43;
+		temp[0] = 0x7B;
+		temp[1] = 0x43;
 		for (code128_count = 2; code128_count < temp_count; code128_count++) {
 			if (code128_count == (temp_count - 1) && (isOddChar != 0)) {
 				temp[code128_count] = Byte.parseByte(text.substring(
@@ -988,29 +988,29 @@ class OLEPOSCommand {
 
 	protected void parseJposCMD(String AllText)
 			throws UnsupportedEncodingException {
-		int Allmatch = 0;
-		int matchCnt = 0, lastPos = 0;
+		int firstPos = 0;
+		int matchPos = 0, lastPos = 0;
 		int length = AllText.length();
 		byte[] temp_buf = new byte[AllText.length() * 20];
 		toPrinterTempBuffer = temp_buf;
 		destPos = 0;
-		Allmatch = AllText.indexOf((esc + "|"), 0);
-		if (Allmatch >= 0) {
-			lastPos = Allmatch;
-			if (Allmatch > 0) {// the text before the first command
-				System.arraycopy(AllText.substring(0, Allmatch).getBytes(charSet), 0,
+		firstPos = AllText.indexOf((esc + "|"), 0);
+		if (firstPos >= 0) {
+			lastPos = firstPos;
+			if (firstPos > 0) {// the text before the first command
+				System.arraycopy(AllText.substring(0, firstPos).getBytes(charSet), 0,
 						toPrinterTempBuffer, destPos,
-						AllText.substring(0, Allmatch).getBytes(charSet).length);
-				destPos += AllText.substring(0, Allmatch).getBytes(charSet).length;
+						AllText.substring(0, firstPos).getBytes(charSet).length);
+				destPos += AllText.substring(0, firstPos).getBytes(charSet).length;
 			}
 			for (;;) {
-				matchCnt = AllText.indexOf((esc + "|"), lastPos + 1);
-				if (matchCnt < 0) {
+				matchPos = AllText.indexOf((esc + "|"), lastPos + 1);
+				if (matchPos < 0) {
 					convertCommand(AllText.substring(lastPos, length));
 					break;
 				}
-				convertCommand(AllText.substring(lastPos, matchCnt));
-				lastPos = matchCnt;
+				convertCommand(AllText.substring(lastPos, matchPos));
+				lastPos = matchPos;
 			}
 			System.arraycopy(escpos.ESC_EXCLAMATION(0x00), 0,
 					toPrinterTempBuffer, destPos,
@@ -1065,7 +1065,7 @@ class OLEPOSCommand {
 			else
 				srcValue = (0xff & src[k + 1]) * 256 + (0xff & src[k]);
 			srcValue = 0xffff & srcValue;
-			for (int i = 0; i < 256; i++)
+			for (int i = 0; i < visciiTable.length; i++)
 				if (srcValue == (visciiTable[i] & 0xFFFF)) {
 					tempViscii[vnum++] = (byte) i;
 					Allfind = true;
@@ -1108,31 +1108,31 @@ class OLEPOSCommand {
 	// Viscii 기능 관련
 	protected int parseVisciiCMD(String AllText)
 			throws UnsupportedEncodingException {
-		int cmd_len = 0, lastPos = 0;
+		int matchPos = 0, lastPos = 0;
 		int length = AllText.length();
 		byte[] temp_buf = new byte[AllText.length() * 20];
 		toPrinterTempBuffer = temp_buf;
 		destPos = 0;
-		cmd_len = AllText.indexOf((esc + "|"), 0);
-		if (cmd_len >= 0) {
-			lastPos = cmd_len;
-			if (cmd_len > 0) {
-				int result = convertViscii(AllText.substring(0, cmd_len));
+		matchPos = AllText.indexOf((esc + "|"), 0);
+		if (matchPos >= 0) {
+			lastPos = matchPos;
+			if (matchPos > 0) {
+				int result = convertViscii(AllText.substring(0, matchPos));
 				if (result != 0)
 					return result;
 			}
 			for (;;) {
-				cmd_len = AllText.indexOf((esc + "|"), lastPos + 1);
-				if (cmd_len < 0) {
+				matchPos = AllText.indexOf((esc + "|"), lastPos + 1);
+				if (matchPos < 0) {
 					int result = convertVisciiCommand(AllText.substring(lastPos, length));
 					if (result != 0)
 						return result;
 					break;
 				}
-				int result = convertVisciiCommand(AllText.substring(lastPos, cmd_len));
+				int result = convertVisciiCommand(AllText.substring(lastPos, matchPos));
 				if (result != 0)
 					return result;
-				lastPos = cmd_len;
+				lastPos = matchPos;
 			}
 			System.arraycopy(escpos.ESC_EXCLAMATION(0x00), 0,
 					toPrinterTempBuffer, destPos,
@@ -1270,31 +1270,31 @@ class OLEPOSCommand {
 
 	protected int parseFarsiCMD(String AllText)
 			throws UnsupportedEncodingException {
-		int cmd_len = 0, lastPos = 0;
+		int matchPos = 0, lastPos = 0;
 		int length = AllText.length();
 		byte[] temp_buf = new byte[AllText.length() * 20];
 		toPrinterTempBuffer = temp_buf;
 		destPos = 0;
-		cmd_len = AllText.indexOf((esc + "|"), 0);
-		if (cmd_len >= 0) {
-			lastPos = cmd_len;
-			if (cmd_len > 0) {
-				int result = convertFarsi(AllText.substring(0, cmd_len));
+		matchPos = AllText.indexOf((esc + "|"), 0);
+		if (matchPos >= 0) {
+			lastPos = matchPos;
+			if (matchPos > 0) {
+				int result = convertFarsi(AllText.substring(0, matchPos));
 				if (result != 0)
 					return result;
 			}
 			for (;;) {
-				cmd_len = AllText.indexOf((esc + "|"), lastPos + 1);
-				if (cmd_len < 0) {
+				matchPos = AllText.indexOf((esc + "|"), lastPos + 1);
+				if (matchPos < 0) {
 					int result = convertFarsiCommand(AllText.substring(lastPos, length));
 					if (result != 0)
 						return result;
 					break;
 				}
-				int result = convertFarsiCommand(AllText.substring(lastPos, cmd_len));
+				int result = convertFarsiCommand(AllText.substring(lastPos, matchPos));
 				if (result != 0)
 					return result;
-				lastPos = cmd_len;
+				lastPos = matchPos;
 			}
 			System.arraycopy(escpos.ESC_EXCLAMATION(0x00), 0,
 					toPrinterTempBuffer, destPos,
