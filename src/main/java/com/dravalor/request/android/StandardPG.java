@@ -45,8 +45,8 @@ public class StandardPG
 	private int errCode = 0;	
 	private byte[] szRep;
 	private byte[] szFinalBuffer;
-	private byte[] enableICRCmd = { (byte) 0x1b, (byte) 0x5b, (byte) 0x49, (byte) 0x01};
-	private byte[] disableICRCmd = { (byte) 0x1b, (byte) 0x5b, (byte) 0x49, (byte) 0x00};
+	private byte[] enableICRCmd = { 0x1b, 0x5b, 0x49, 0x01};
+	private byte[] disableICRCmd = { 0x1b, 0x5b, 0x49, 0x00};
 	private boolean bBCCerror;
     private ESCPOS escpos = new ESCPOS();
 	private String hexData;
@@ -416,9 +416,9 @@ public class StandardPG
 
 		byte[] p_szBuffer = new byte[nLen+10];
 
-		p_szBuffer[0] = (byte)0x1B;
+		p_szBuffer[0] = 0x1B;
 		p_szBuffer[1] = 0x5B;
-		p_szBuffer[2] = (byte)'B';
+		p_szBuffer[2] = 'B';
 		p_szBuffer[3] = (byte)(( nLen + 5 ) / 256);
 		p_szBuffer[4] = (byte)(( nLen + 5 ) % 256);
 		p_szBuffer[5] = 0x02;
@@ -465,7 +465,7 @@ public class StandardPG
 				totalLen=10;
 				if(nRecTotalSize >4)
 				{
-					int s = (((int)szRecBuf[1] & 0xff)*256)+ (((int)szRecBuf[2] & 0xff)%256);
+					int s = ((szRecBuf[1] & 0xff)*256)+ ((szRecBuf[2] & 0xff)%256);
 					if(szRecBuf[0] == 0x02)
 					{
 						totalLen = s +5;
@@ -507,9 +507,9 @@ public class StandardPG
  
 		byte[] p_szBuffer = new byte[nLen+10];
 
-		p_szBuffer[0] = (byte)0x1B;
+		p_szBuffer[0] = 0x1B;
 		p_szBuffer[1] = 0x5B;
-		p_szBuffer[2] = (byte)'B';
+		p_szBuffer[2] = 'B';
 		p_szBuffer[3] = (byte)(( nLen + 5 ) / 256);
 		p_szBuffer[4] = (byte)(( nLen + 5 ) % 256);
 		p_szBuffer[5] = 0x02;
@@ -567,7 +567,7 @@ public class StandardPG
 				totalLen=10;
 				if(nRecTotalSize >4)
 				{
-					int s = (((int)szRecBuf[1] & 0xff)*256)+ (((int)szRecBuf[2] & 0xff)%256);
+					int s = ((szRecBuf[1] & 0xff)*256)+ ((szRecBuf[2] & 0xff)%256);
 					if(szRecBuf[0] == 0x02)
 					{
 						totalLen = s +5;
@@ -887,18 +887,10 @@ public class StandardPG
 		cmdBuffer[0] = 0x35;
 		cmdBuffer[1] = 0x32;
  
-		byte[] tob = new byte[2];
-		byte[] tobt = new byte[2];
-		tob[1] = 0x32;
-		tob[0] = 0x00;
- 
-		tobt[1] = 0x1e;
-		tobt[0] = 0x00;
-
-		cmdBuffer[2] = tob[1];
-		cmdBuffer[3] = tob[0];
-		cmdBuffer[4] = tobt[1];
-		cmdBuffer[5] = tobt[0];
+		cmdBuffer[2] = 0x32;
+		cmdBuffer[3] = 0x00;
+		cmdBuffer[4] = 0x1e;
+		cmdBuffer[5] = 0x00;
  	    
 		if(b) //success
 		{

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 public class UPlusVAN {
-	private static UPlusVAN standardPG = null;
+	private static UPlusVAN uPlusVAN = null;
 	String TAG = "UPlusVAN";
 	private byte szFinalBuffer[];
 	private byte szRep[];
@@ -91,14 +91,14 @@ public class UPlusVAN {
 	}
 
 	public static UPlusVAN getInstance() {
-		if (null == standardPG)
-			standardPG = new UPlusVAN();
+		if (null == uPlusVAN)
+			uPlusVAN = new UPlusVAN();
 
-		return standardPG;
+		return uPlusVAN;
 	}
 
 	public void releaseInstance() throws InterruptedException {
-		standardPG = null;
+		uPlusVAN = null;
 	}
 
 	public int startWatching(byte[] sAddPriCmd) throws InterruptedException, IOException {
@@ -284,8 +284,8 @@ public class UPlusVAN {
 			if (i % 16 == 0)
 				sb.append("\r\n");
 
-			sb.append((char) uplow(data[i], true));
-			sb.append((char) uplow(data[i], false));
+			sb.append(uplow(data[i], true));
+			sb.append(uplow(data[i], false));
 			sb.append(" ");
 		}
 		return sb.toString();
@@ -383,13 +383,13 @@ public class UPlusVAN {
 		send[wData++] = (byte) ((sLength + 3) / 256);	/* length */
 		send[wData++] = (byte) ((sLength + 3) % 256);	/* length */
 
-		send[wData++] = (byte) 0x02;  /* start */
+		send[wData++] = 0x02;  /* start */
 
 		for (i = 0; i < sLength; i++) {
 			send[wData++] = sCommandto[i];
 		}
 
-		send[wData++] = (byte) 0x03;  /* end */
+		send[wData++] = 0x03;  /* end */
 
 		int chksum = 0;
 		for (i = 0; i < sLength + 1; i++)
@@ -528,13 +528,13 @@ public class UPlusVAN {
 		send[wData++] = (byte) ((sLength + 3) / 256);    /* length */
 		send[wData++] = (byte) ((sLength + 3) % 256);    /* length */
 
-		send[wData++] = (byte) 0x02;  /* start */
+		send[wData++] = 0x02;  /* start */
 
 		for (i = 0; i < sLength; i++) {
 			send[wData++] = sCommandto[i];
 		}
 
-		send[wData++] = (byte) 0x03;  /* end */
+		send[wData++] = 0x03;  /* end */
 
 		int chksum = 0;
 		for (i = 0; i < sLength + 1; i++)
@@ -702,7 +702,7 @@ public class UPlusVAN {
 
 					byte[] szPriCmd = new byte[3];
 					szPriCmd[0] = (byte) 0xd7;
-					szPriCmd[2] = (byte) 0x04;
+					szPriCmd[2] = 0x04;
 
 					setBypass(true);
 					isExit = true;
@@ -976,8 +976,8 @@ public class UPlusVAN {
 	private int readByteData(byte[] buffer) throws IOException, InterruptedException {
 		int readSize = 0;
 		if (connection == null) {
-			BlockingReadBleICR readFormBLEBuffer_new = new BlockingReadBleICR(totalStripeTimeout+3000);
-			readSize = readFormBLEBuffer_new.readData(buffer);
+			BlockingReadBleICR request = new BlockingReadBleICR(totalStripeTimeout+3000);
+			readSize = request.readData(buffer);
 		}
 		else { // Wi-Fi, USB
 			if (connection instanceof WiFiPortConnection) {
