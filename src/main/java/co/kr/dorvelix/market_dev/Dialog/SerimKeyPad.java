@@ -1392,9 +1392,7 @@ public class SerimKeyPad extends Dialog implements  View.OnClickListener, View.O
         ViewConfiguration vc = ViewConfiguration.get(getContext());
         boolean c1 = vc.hasPermanentMenuKey();
         boolean c2 = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-        boolean hasSoftMenu = !c1 && !c2;
-
-        return hasSoftMenu;
+        return !c1 && !c2;
     }
 
     /**

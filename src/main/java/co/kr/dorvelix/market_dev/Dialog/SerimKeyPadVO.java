@@ -162,10 +162,7 @@ public class SerimKeyPadVO {
     }
 
     public boolean isYN_TAX() {
-        boolean returnBool = false;
-        if("Y".equals(YN_TAX))
-            returnBool = true;
-        return returnBool;
+        return "Y".equals(YN_TAX);
     }
 
     public boolean isShowBUY_UNIT_PRICE(){
